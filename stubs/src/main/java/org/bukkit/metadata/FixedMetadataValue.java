@@ -1,0 +1,6 @@
+// Stand-in for the Paper API.
+package org.bukkit.metadata;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+public record FixedMetadataValue(JavaPlugin plugin, Object value) {}
