@@ -58,7 +58,7 @@ public class Server {
                 broadcast(call(new PlayerJoinEvent(player, notice("joined", name))).joinMessage());
             }
             case "quit" -> {
-                online.remove(name);
+                if (online.remove(name) == null) return;
                 broadcast(call(new PlayerQuitEvent(player, notice("left", name))).quitMessage());
             }
             case "damage" -> report(line, new EntityDamageEvent(player));
